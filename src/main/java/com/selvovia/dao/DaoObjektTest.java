@@ -1,0 +1,8 @@
+package com.selvovia.dao;
+
+public class DaoObjektTest {
+
+	public void test1() {
+	}
+
+}
