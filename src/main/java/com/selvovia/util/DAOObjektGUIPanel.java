@@ -450,7 +450,7 @@ public class DAOObjektGUIPanel extends JPanel implements FocusListener {
 			}
 			if (k.getTip() == Types.DATE || k.getTip() == Types.TIMESTAMP) {
 				JDateChooser jf = new JDateChooser();
-				jf.setDatum(Calendar.getInstance());
+				jf.setCalendar(Calendar.getInstance());
 				jtf[i] = jf;
 			} else {
 				jtf[i] = new JTextField("");
@@ -659,7 +659,7 @@ public class DAOObjektGUIPanel extends JPanel implements FocusListener {
 					if (o instanceof java.util.Date) {
 						jf.setDate( (java.util.Date) o);
 					} else if (o instanceof Calendar) {
-						jf.setDatum( (Calendar) o);
+						jf.setCalendar( (Calendar) o);
 					} else if (o instanceof Long) {
 						jf.setDate(new java.util.Date(((Long) o).longValue()));
 					}
@@ -772,7 +772,7 @@ public class DAOObjektGUIPanel extends JPanel implements FocusListener {
 			if (jtf[i] instanceof JTextField) {
 				o = ( (JTextField) jtf[i]).getText().trim();
 			} else if (jtf[i] instanceof JDateChooser) {
-				o = ( (JDateChooser) jtf[i]).getDatum();
+				o = ( (JDateChooser) jtf[i]).getDate();
 			}
 			if (o != null && o instanceof String) {
 				vrijednost = (String) o;
@@ -872,7 +872,7 @@ public class DAOObjektGUIPanel extends JPanel implements FocusListener {
 					case (Types.DATE):
 						if (jtf[i] instanceof JDateChooser) {
 							JDateChooser jf = (JDateChooser) jtf[i];
-							vo.setValue(kolona, jf.getDatum());
+							vo.setValue(kolona, jf.getDate());
 						}
 						break;
 					default:

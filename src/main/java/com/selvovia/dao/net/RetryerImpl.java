@@ -19,6 +19,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class RetryerImpl {
 
@@ -31,7 +32,7 @@ public class RetryerImpl {
 			.build();
 
 	RetryConfig retryConfig = RetryConfig.custom().maxAttempts(5).waitDuration(Duration.ofMillis(500))
-			.retryOnResult(response -> ((CloseableHttpResponse) response).getStatusLine().getStatusCode() >= 500)
+			.retryOnResult(response -> ((CloseableHttpResponse) response).getStatusLine().getStatusCode() >= 500 && otpusti((CloseableHttpResponse) response))
 			.retryOnException(e -> e instanceof WebServiceException).retryExceptions(IOException.class, TimeoutException.class, HttpHostConnectException.class, RuntimeException.class)
 			.ignoreExceptions(ClientProtocolException.class).build();
 
@@ -39,6 +40,12 @@ public class RetryerImpl {
 	Retry retry = registry.retry("name1");
 
 	public RetryerImpl() {
+	}
+
+	// 5xx odgovor se otpusta prije ponavljanja, inace zauzima vezu iz poola; status ostaje za checkResponseStatus
+	private static boolean otpusti(CloseableHttpResponse response) {
+		EntityUtils.consumeQuietly(response.getEntity());
+		return true;
 	}
 
 	public CloseableHttpResponse performRequest(CloseableHttpClient client, final HttpRequest req) {
