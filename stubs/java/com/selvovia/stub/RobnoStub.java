@@ -100,6 +100,7 @@ public class RobnoStub {
 		}
 		byte[] tijelo = (odgovor instanceof String ? (String) odgovor : mapper.writeValueAsString(odgovor))
 				.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 		ex.sendResponseHeaders(status, tijelo.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(tijelo);

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.LinkedHashSet;
@@ -142,6 +143,7 @@ public class RestInterface {
 			}
 		} catch (IOException ex) {
 			System.out.println("Problem serializing object into json. Obj: " + objekt + " E: " + ex);
+			throw new RuntimeException(ex);
 		} finally {
 			try {
 				baout.close();
@@ -180,6 +182,7 @@ public class RestInterface {
 			}
 		} catch (IOException ex) {
 			System.out.println("Problem sending byte array to rest endpoint -  E: " + ex);
+			throw new RuntimeException(ex);
 		} 
 
 		return result;
@@ -212,7 +215,7 @@ public class RestInterface {
 		try {
 
 			mapper.writeValue(out, objekt);
-			post.setEntity(new StringEntity(out.toString()));
+			post.setEntity(new StringEntity(out.toString(), StandardCharsets.UTF_8));
 			try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 				CloseableHttpResponse response = retryer.performRequest(httpClient, post);
 				try {
@@ -256,7 +259,7 @@ public class RestInterface {
 
 		try {
 			mapper.writeValue(out, objekt);
-			put.setEntity(new StringEntity(out.toString()));
+			put.setEntity(new StringEntity(out.toString(), StandardCharsets.UTF_8));
 			try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 				CloseableHttpResponse response = retryer.performRequest(httpClient, put);
 				try {
@@ -270,6 +273,7 @@ public class RestInterface {
 			}
 		} catch (IOException ex) {
 			System.out.println("Problem serializing object into json. Obj: " + objekt + " E: " + ex);
+			throw new RuntimeException(ex);
 		} finally {
 			try {
 				out.close();
@@ -306,6 +310,7 @@ public class RestInterface {
 			}
 		} catch (IOException ex) {
 			System.out.println("Problem sending delete request  E: " + ex);
+			throw new RuntimeException(ex);
 		}
 
 		return result;

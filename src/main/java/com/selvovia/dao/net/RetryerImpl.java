@@ -62,8 +62,8 @@ public class RetryerImpl {
 		// Decorate the request call with retry
 		supplier = Retry.decorateSupplier(retry, supplier);
 
-		// Execute the decorated supplier through retry
-		CloseableHttpResponse httpResponse = retry.executeSupplier(supplier);
+		// Execute the decorated supplier (it already retries)
+		CloseableHttpResponse httpResponse = supplier.get();
 		return httpResponse;
 	}
 

@@ -38,14 +38,14 @@ public class RestInterfaceTest {
 		RestInterface.setLoggedUser(korisnik);
 
 		ValueObject vo = new ValueObject();
-		vo.setValue("naziv", "Jabuka");
+		vo.setValue("naziv", "Šljiva");
 		vo.setValue("sifra_grupa", 3);
 		String sifra = RestInterface.restPost(vo, url + "artikl");
 		vo.setValue("naziv", "Kruska");
 		assertEquals("3", RestInterface.restPost(new ObjectMapper().writeValueAsBytes(vo), url + "artikl"));
 
 		ValueObject red = RestInterface.restGet(ValueObject.class, url + "artikl/" + sifra);
-		assertEquals("Jabuka", red.getValue("naziv"));
+		assertEquals("Šljiva", red.getValue("naziv"));
 		assertEquals(korisnik.getUuid().toString(), red.getValue("created_by"));
 		assertEquals(3, RestInterface.restGetList(ValueObject.class, url + "artikl").size());
 		assertEquals(2, RestInterface.restGetSet(Kolona.class, url + "grupa/kolone").size());
@@ -53,7 +53,7 @@ public class RestInterfaceTest {
 		red.setValue("kolicina", 7);
 		assertEquals("1", RestInterface.restPut(red, url + "artikl"));
 		Upit upit = new Upit();
-		upit.setUpit("SELECT * FROM artikl WHERE kolicina = 7");
+		upit.setUpit("SELECT * FROM artikl WHERE naziv = 'Šljiva' AND kolicina = 7");
 		Rezultat rez = RestInterface.restQueryAsPost(Rezultat.class, upit, url + "artikl/upit");
 		assertEquals(1, rez.getVelicina());
 		assertEquals(sifra, rez.getPodaci().get(0).getSifra().toString());
@@ -73,9 +73,15 @@ public class RestInterfaceTest {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Request not value status code returned: 404"));
 		}
 
-		// server koji prvi put odgovori 500, a zatim 200
+		// server koji prvi put odgovori 500, a zatim 200; na /greska uvijek 500
 		AtomicInteger pozivi = new AtomicInteger();
+		AtomicInteger greske = new AtomicInteger();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/greska", ex -> {
+			greske.incrementAndGet();
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
 		server.createContext("/", ex -> {
 			byte[] tijelo = "ok".getBytes();
 			ex.sendResponseHeaders(pozivi.incrementAndGet() == 1 ? 500 : 200, tijelo.length);
@@ -86,6 +92,12 @@ public class RestInterfaceTest {
 		try {
 			assertEquals("ok", RestInterface.restPost(new byte[0], "http://127.0.0.1:" + server.getAddress().getPort() + "/"));
 			assertEquals(2, pozivi.get());
+			try {
+				RestInterface.restPost(new byte[0], "http://127.0.0.1:" + server.getAddress().getPort() + "/greska");
+				fail();
+			} catch (RuntimeException e) {
+				assertEquals(5, greske.get());
+			}
 		} finally {
 			server.stop(0);
 		}
