@@ -9,7 +9,8 @@ CREATE TABLE artikl (
 	naziv VARCHAR(100) NOT NULL,
 	sifra_grupa INT NOT NULL REFERENCES grupa(sifra),
 	cijena BIGINT NOT NULL DEFAULT 0 COMMENT 'cijena u centima',
-	kolicina INTEGER,
+	nabavna_vrijednost BIGINT COMMENT 'u centima',
+	kolicina DOUBLE PRECISION,
 	datum DATE,
 	_sifra_poslovnica INT,
 	created_by VARCHAR(64),
@@ -17,4 +18,4 @@ CREATE TABLE artikl (
 );
 
 INSERT INTO grupa (naziv) VALUES ('Pice'), ('Pecivo'), ('Voce');
-INSERT INTO artikl (naziv, sifra_grupa, cijena, kolicina) VALUES ('Mlijeko', 1, 1250, 10);
+INSERT INTO artikl (naziv, sifra_grupa, cijena, nabavna_vrijednost, kolicina) VALUES ('Mlijeko', 1, 1250, 1000, 10);

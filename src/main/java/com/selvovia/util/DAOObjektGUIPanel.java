@@ -36,6 +36,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 public class DAOObjektGUIPanel extends JPanel implements FocusListener {
 
@@ -673,6 +674,7 @@ public class DAOObjektGUIPanel extends JPanel implements FocusListener {
 			} else {
 				if (kolona.toUpperCase().indexOf("CIJENA") != -1 ||
 					kolona.toUpperCase().indexOf("TROSAK") != -1 ||
+					kolona.toUpperCase().indexOf("VRIJEDNOST") != -1 ||
 					kolona.toUpperCase().indexOf("IZNOS") != -1) {
 					double vrijednost = vratiCijenu(o);
 					((JTextField) jtf[i]).setText(vrijednost + "");
@@ -708,7 +710,7 @@ public class DAOObjektGUIPanel extends JPanel implements FocusListener {
 				Logger.log("Vo je null?");
 			}
 			Object o = vo.getValue(k.getNaziv());
-			if (o == null && !k.isNulabilna()) 
+			if (o == null && !k.isNulabilna() && k.getFkTablica() == null && k.getDefaultVrijednost() != null) 
 			{
 				Object vr = o;
 				if (vr == null && k.getFkTablica() == null) {
@@ -725,7 +727,7 @@ public class DAOObjektGUIPanel extends JPanel implements FocusListener {
 			else 
 			{
 				if (o == null &&
-					!k.isNulabilna() && k.getDefaultVrijednost() == null
+					!k.isNulabilna()
 					) {
 					alert("Niste postavili vrijednost za polje " +
 						  nazivKolone(k.getNaziv()) + "!");
@@ -792,13 +794,16 @@ public class DAOObjektGUIPanel extends JPanel implements FocusListener {
 					{
 						public void run ()
 						{
-							Color stara = jtf[rb].getBackground();
-							jtf[rb].setBackground(Color.red);
-							try {
-								Thread.sleep(300);
-							} catch (InterruptedException e) {
+							JComponent polje = jtf[rb];
+							Color stara = polje.getBackground();
+							if (Color.red.equals(stara)) {
+								return; // vec treperi
 							}
-							jtf[rb].setBackground(stara);
+							polje.setBackground(Color.red);
+							// stara boja se vraca za 300 ms, bez zaustavljanja EDT-a
+							Timer vrati = new Timer(300, e -> polje.setBackground(stara));
+							vrati.setRepeats(false);
+							vrati.start();
 						}
 					});
 					setToolTipText("Polje " + k.getNaziv() +
@@ -833,7 +838,7 @@ public class DAOObjektGUIPanel extends JPanel implements FocusListener {
 					Double vr = vrijednost != null ?
 						new Double(vrijednost.
 								   replaceAll("\\,", "\\.")) : null;
-					int invr = (int) (vr * 100 + 0.5);
+					long invr = Math.round(vr * 100);
 					vo.setValue(kolona, Long.valueOf(invr));
 				}
 				else
@@ -859,7 +864,7 @@ public class DAOObjektGUIPanel extends JPanel implements FocusListener {
 						break;
 					case (Types.FLOAT):  
 					case (Types.DOUBLE):  
-							Double doub = vrijednost != null ? new Double(vrijednost) : null;
+							Double doub = vrijednost != null ? new Double(vrijednost.replaceAll(",",".")) : null;
 							vo.setValue(kolona,doub);
 							break;
 					

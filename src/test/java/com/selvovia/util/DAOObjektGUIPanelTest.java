@@ -89,8 +89,8 @@ public class DAOObjektGUIPanelTest {
 					natpisi.add(panel.labele[rb(kolona)].getText());
 				}
 			}
-			assertEquals(Arrays.asList("naziv", "grupa", "cijena", "kolicina", "datum"), natpisi);
-			assertEquals(2 * 5 + 1, panel.getComponentCount());
+			assertEquals(Arrays.asList("naziv", "grupa", "cijena", "nabavna vrijednost", "kolicina", "datum"), natpisi);
+			assertEquals(2 * 6 + 1, panel.getComponentCount());
 			assertNull(polje("created_by"));
 			assertTrue(polje("datum") instanceof JDateChooser);
 			assertEquals(Color.ORANGE, polje("naziv").getBackground());
@@ -105,20 +105,27 @@ public class DAOObjektGUIPanelTest {
 		naEdt(() -> {
 			panel.setVoObjekt(red);
 			assertEquals("12.5", ((JTextField) polje("cijena")).getText());
+			assertEquals("10.0", ((JTextField) polje("nabavna_vrijednost")).getText());
 			assertEquals("Pice", ((JTextField) polje("sifra_grupa")).getText());
 
 			ValueObject vo = panel.getVoObjekt();
 			assertEquals(Long.valueOf(1250), vo.getValue("cijena"));
-			assertEquals(Integer.valueOf(10), vo.getValue("kolicina"));
+			assertEquals(Long.valueOf(1000), vo.getValue("nabavna_vrijednost"));
+			assertEquals(Double.valueOf(10), vo.getValue("kolicina"));
 			assertEquals("Pice", ((ValueObject) vo.getValue("sifra_grupa")).getValue("naziv"));
 
 			panel.postaviDefaultVoNaFormu(true);
 			assertEquals("0.0", ((JTextField) polje("cijena")).getText());
 			assertEquals("", ((JTextField) polje("naziv")).getText());
 
-			ValueObject prazni = new ValueObject(dao.getKolone(), dao.getTipoviKolona());
-			assertTrue(panel.pripremiVo(prazni));
-			assertEquals("0", prazni.getValue("cijena"));
+			// obavezna kolona bez defaulta (ovdje strani kljuc) se ne popunjava sama
+			panel.setPrikazivanjeUpozorenja(false);
+			red.setValue("sifra_grupa", null);
+			red.setValue("cijena", null);
+			assertFalse(panel.pripremiVo(red));
+			red.setValue("sifra_grupa", 1);
+			assertTrue(panel.pripremiVo(red));
+			assertEquals("0", red.getValue("cijena"));
 		});
 	}
 
@@ -134,6 +141,23 @@ public class DAOObjektGUIPanelTest {
 			panel.getPretrazivac("grupa").oznaciElementPoSifri(1);
 			panel.spremnostButton.doClick();
 			assertEquals(Arrays.asList(panel), spremni);
+		});
+		// prazno obavezno polje kratko pocrveni, a EDT ne staje
+		naEdt(() -> assertEquals(Color.red, polje("naziv").getBackground()));
+		Thread.sleep(600);
+		naEdt(() -> assertEquals(Color.ORANGE, polje("naziv").getBackground()));
+	}
+
+	@Test
+	public void iznosiIDecimalniBrojeviSaZarezom() throws Throwable {
+		naEdt(() -> {
+			((JTextField) polje("cijena")).setText("-3,49");
+			((JTextField) polje("nabavna_vrijednost")).setText("25000000");
+			((JTextField) polje("kolicina")).setText("1,5");
+			ValueObject vo = panel.getVoObjekt();
+			assertEquals(Long.valueOf(-349), vo.getValue("cijena"));
+			assertEquals(Long.valueOf(2500000000L), vo.getValue("nabavna_vrijednost"));
+			assertEquals(Double.valueOf(1.5), vo.getValue("kolicina"));
 		});
 	}
 
@@ -196,7 +220,7 @@ public class DAOObjektGUIPanelTest {
 			panel.dodajKolonu("created_by");
 		});
 		naEdt(() -> {
-			assertEquals(6, panel.getBrojElemenata());
+			assertEquals(7, panel.getBrojElemenata());
 			assertNotNull(polje("created_by"));
 		});
 	}
