@@ -63,8 +63,7 @@ public class RetryerImpl {
 		supplier = Retry.decorateSupplier(retry, supplier);
 
 		// Execute the decorated supplier (it already retries)
-		CloseableHttpResponse httpResponse = supplier.get();
-		return httpResponse;
+		return supplier.get();
 	}
 
 }
