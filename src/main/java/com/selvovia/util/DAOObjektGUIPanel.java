@@ -497,12 +497,12 @@ public class DAOObjektGUIPanel extends JPanel implements FocusListener {
 					String pretrazivacKolona = null;
 					if (daoobj != null && daoobj.getDescriptori() != null && daoobj.getDescriptori().size()>0) 
 					{
-						pretrazivacKolona = (String)daoobj.getDescriptori().iterator().next();
+						pretrazivacKolona = daoobj.getDescriptori().iterator().next();
 					}
 					
 					if (pretrazivacKolona != null) 
 					{
-						SearchCriteriaObject so = SearchCriteriaObject.getInstance(pretrazivacKolona,null, Types.VARCHAR,1);
+						SearchCriteriaObject so = SearchCriteriaObject.getInstance(pretrazivacKolona,null, Types.VARCHAR,SearchCriteriaObject.POCINJE_SA);
 						pretrazivaci[i].setSoKriterij(so); 
 					}
 				} catch (Exception ex) {
@@ -948,17 +948,16 @@ public class DAOObjektGUIPanel extends JPanel implements FocusListener {
 	 */
 	private double vratiCijenu(Object cijena) {
 		double d = -1;
-		Object v2v = cijena;
-		if (v2v != null) {
+		if (cijena != null) {
 			String str = null;
-			if (v2v != null && v2v instanceof Long) {
-				Long val = (Long) v2v;
+			if (cijena != null && cijena instanceof Long) {
+				Long val = (Long) cijena;
 				d = val.doubleValue();
-			} else if (v2v != null && v2v instanceof Number) {
-				Number n = (Number) v2v;
+			} else if (cijena != null && cijena instanceof Number) {
+				Number n = (Number) cijena;
 				d = n.doubleValue();
 			} else {
-				str = (String) v2v;
+				str = (String) cijena;
 				try {
 					d = Double.parseDouble(str);
 				} catch (NumberFormatException nfe) {
